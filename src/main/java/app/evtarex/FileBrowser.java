@@ -30,6 +30,7 @@ final class FileBrowser implements CommandListener {
     private final PlayerControl player;
     private final Command exitCommand = new Command("Exit", Command.EXIT, 1);
     private final Command playCommand = new Command("Play", Command.ITEM, 1);
+    private final Command backCommand = new Command("Back", Command.BACK, 1);
 
     public FileBrowser(Display display, PlayerControl player) {
         // If any icon fails to load, the rest stay null and entries show as text only.
@@ -91,6 +92,7 @@ final class FileBrowser implements CommandListener {
 
             fileList.addCommand(exitCommand);
             fileList.addCommand(playCommand);
+            fileList.addCommand(backCommand);
             fileList.setCommandListener(this);
             // The list is shown only once fully built; on IOException nothing new is shown.
             show();

@@ -60,6 +60,20 @@ public class BrowserTest {
     }
 
     @Test
+    public void backGoesUpAndDoesNothingAtTheRoots() throws Exception {
+        Phone.select("c/");
+        Phone.select("Music/");
+        Phone.awaitList("c/Music/");
+        Phone.command("Back");
+        Phone.awaitList("c/");
+        Phone.command("Back");
+        List roots = Phone.awaitList("/");
+        Phone.command("Back");
+        Thread.sleep(300);
+        assertSame(roots, Phone.current());
+    }
+
+    @Test
     public void mediaFileOpensTheChooserAndOtherFilesNothing() throws Exception {
         Phone.select("c/");
         Phone.select("Music/");
