@@ -49,22 +49,14 @@ public class BrowserTest {
     }
 
     @Test
-    public void dotDotGoesUpToTheRoots() throws Exception {
+    public void dotDotAndBackGoUpAndDoNothingAtTheRoots() throws Exception {
         Phone.select("c/");
         Phone.select("Music/");
-        Phone.awaitList("c/Music/");
-        Phone.select("..");
-        Phone.awaitList("c/");
-        Phone.select("..");
-        assertArrayEquals(new String[] {"c/", "e/"}, Phone.entries(Phone.awaitList("/")));
-    }
-
-    @Test
-    public void backGoesUpAndDoesNothingAtTheRoots() throws Exception {
-        Phone.select("c/");
-        Phone.select("Music/");
-        Phone.awaitList("c/Music/");
+        Phone.select("Zed/");
+        Phone.awaitList("c/Music/Zed/");
         Phone.command("Back");
+        Phone.awaitList("c/Music/");
+        Phone.select("..");
         Phone.awaitList("c/");
         Phone.command("Back");
         List roots = Phone.awaitList("/");
