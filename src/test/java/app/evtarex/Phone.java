@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -84,22 +85,25 @@ final class Phone {
         return Display.getDisplay(midlet).getCurrent();
     }
 
-    /** Waits up to five seconds for the phone to show a screen of the given type. */
-    static <T> T await(Class<T> type) throws InterruptedException {
-        for (int i = 0; i < 100 && !type.isInstance(current()); i++) {
+    /** Waits up to five seconds for the phone to get there, and tells whether it did. */
+    static boolean until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
         }
-        if (!type.isInstance(current())) {
+        return condition.getAsBoolean();
+    }
+
+    /** Waits for the phone to show a screen of the given type. */
+    static <T> T await(Class<T> type) throws InterruptedException {
+        if (!until(() -> type.isInstance(current()))) {
             fail("shown: " + current() + ", not a " + type.getName());
         }
         return type.cast(current());
     }
 
-    /** Waits for a browser list with the given title, and returns its entries. */
+    /** Waits for a browser list with the given title. */
     static List awaitList(String title) throws InterruptedException {
-        for (int i = 0; i < 100 && !(current() instanceof List && title.equals(current().getTitle())); i++) {
-            Thread.sleep(50);
-        }
+        until(() -> current() instanceof List && title.equals(current().getTitle()));
         assertEquals(title, await(List.class).getTitle());
         return (List)current();
     }
@@ -114,9 +118,7 @@ final class Phone {
 
     /** Selects an entry of the browser list, as FIRE on it does. */
     static void select(String entry) throws InterruptedException {
-        for (int i = 0; i < 100 && index(entry) < 0; i++) {
-            Thread.sleep(50);
-        }
+        until(() -> index(entry) >= 0);
         List list = await(List.class);
         list.setSelectedIndex(index(entry), true);
         display().commandAction(List.SELECT_COMMAND, list);
