@@ -61,11 +61,11 @@ public class EvtaRex extends MIDlet implements PlayerHost, PlayerControl {
 	// **** methods from PlayerControl *******************************************
 	// ************************************************************************
 	public void playTracks(final Vector tracks, final int SELECTION) {
-		// The canvas is made current before the playlist is set, because setting the playlist
-		// already starts a track thread.
+		// The canvas is made current and the state set before the playlist is set, because setting
+		// the playlist already starts a track thread, and an empty one returns to the browser at once.
 		Display.getDisplay(this).setCurrent(player);
-		player.setPlaylist(tracks, SELECTION);
 		state = 1;
+		player.setPlaylist(tracks, SELECTION);
 	} // end playTracks();
 
 	public void exit() {

@@ -35,7 +35,7 @@ public class PlayerTest {
     }
 
     /** Picks a mode in the chooser shown for the entry, as UP, DOWN and FIRE do. */
-    private static PlayerCanvas play(String entry, boolean folder, int... keys) throws Exception {
+    private static PlayModeCanvas choose(String entry, boolean folder, int... keys) throws Exception {
         Phone.select(folder ? ".." : entry);
         if (folder) {
             Phone.select("c/");
@@ -43,11 +43,16 @@ public class PlayerTest {
             list.setSelectedIndex(Arrays.asList(Phone.entries(list)).indexOf(entry), true);
             Phone.command("Play");
         }
-        Phone.await(PlayModeCanvas.class);
+        PlayModeCanvas chooser = Phone.await(PlayModeCanvas.class);
         for (int key : keys) {
             Phone.key(key);
         }
         Phone.key(Canvas.FIRE);
+        return chooser;
+    }
+
+    private static PlayerCanvas play(String entry, boolean folder, int... keys) throws Exception {
+        choose(entry, folder, keys);
         PlayerCanvas player = Phone.await(PlayerCanvas.class);
         Thread.sleep(100);
         return player;
@@ -98,15 +103,12 @@ public class PlayerTest {
 
         Phone.command("Back");
         new java.io.File(Phone.FILES, "c/Empty").mkdirs();
-        Phone.select("..");
-        Phone.select("c/");
-        List list = Phone.awaitList("c/");
-        list.setSelectedIndex(Arrays.asList(Phone.entries(list)).indexOf("Empty/"), true);
-        Phone.command("Play");
-        Phone.await(PlayModeCanvas.class);
-        Phone.key(Canvas.FIRE);
-        Thread.sleep(300);
-        assertEquals("c/", Phone.awaitList("c/").getTitle());
+        PlayModeCanvas chooser = choose("Empty/", true);
+        assertTrue(Phone.until(() -> Phone.current() != chooser && Phone.current() instanceof List));
+        List browser = Phone.awaitList("c/");
+        Phone.access().pauseApp();
+        Phone.access().startApp();
+        assertTrue(Phone.until(() -> Phone.current() != browser));
     }
 
     /** The screen as the canvas draws it. */
