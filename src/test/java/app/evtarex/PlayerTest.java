@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Vector;
@@ -36,12 +37,12 @@ public class PlayerTest {
 
     /** Picks a mode in the chooser shown for the entry, as UP, DOWN and FIRE do. */
     private static PlayModeCanvas choose(String entry, boolean folder, int... keys) throws Exception {
-        Phone.select(folder ? ".." : entry);
         if (folder) {
-            Phone.select("c/");
             List list = Phone.awaitList("c/");
             list.setSelectedIndex(Arrays.asList(Phone.entries(list)).indexOf(entry), true);
             Phone.command("Play");
+        } else {
+            Phone.select(entry);
         }
         PlayModeCanvas chooser = Phone.await(PlayModeCanvas.class);
         for (int key : keys) {
@@ -73,17 +74,16 @@ public class PlayerTest {
     @Test
     public void fileAndFolderStartsAtTheFileAndWraps() throws Exception {
         Phone.select("M/");
-        PlayerCanvas player = play("c.wav", false, Canvas.DOWN);
-        assertEquals(tracks("c/M/A.wav", "c/M/b.wav", "c/M/c.wav"), PlayerCanvas.getTracks(player));
-        assertEquals(2, PlayerCanvas.getTrackIndex(player));
-        Thread.sleep(600);
-        assertEquals(0, PlayerCanvas.getTrackIndex(player));
+        PlayerCanvas sorted = play("c.wav", false, Canvas.DOWN);
+        assertEquals(tracks("c/M/A.wav", "c/M/b.wav", "c/M/c.wav"), PlayerCanvas.getTracks(sorted));
+        assertEquals(2, PlayerCanvas.getTrackIndex(sorted));
+        assertTrue(Phone.until(() -> PlayerCanvas.getTrackIndex(sorted) == 0));
 
         Phone.command("Back");
-        player = play("c.wav", false, Canvas.UP);
-        Vector shuffled = PlayerCanvas.getTracks(player);
-        assertEquals(new HashSet(tracks("c/M/A.wav", "c/M/b.wav", "c/M/c.wav")), new HashSet(shuffled));
-        assertEquals("c/M/c.wav", shuffled.elementAt(PlayerCanvas.getTrackIndex(player)));
+        PlayerCanvas shuffled = play("c.wav", false, Canvas.UP);
+        Vector tracks = PlayerCanvas.getTracks(shuffled);
+        assertEquals(new HashSet(tracks("c/M/A.wav", "c/M/b.wav", "c/M/c.wav")), new HashSet(tracks));
+        assertEquals("c/M/c.wav", tracks.elementAt(PlayerCanvas.getTrackIndex(shuffled)));
     }
 
     @Test
@@ -102,7 +102,7 @@ public class PlayerTest {
                 new HashSet(PlayerCanvas.getTracks(player)));
 
         Phone.command("Back");
-        new java.io.File(Phone.FILES, "c/Empty").mkdirs();
+        new File(Phone.FILES, "c/Empty").mkdirs();
         PlayModeCanvas chooser = choose("Empty/", true);
         assertTrue(Phone.until(() -> Phone.current() != chooser && Phone.current() instanceof List));
         List browser = Phone.awaitList("c/");
@@ -165,10 +165,11 @@ public class PlayerTest {
         Phone.key(Canvas.RIGHT);
         assertTrue(Phone.until(() -> PlayerCanvas.getTrackIndex(player) == 1));
         Phone.key(Canvas.LEFT);
-        Phone.key(Canvas.LEFT);
         assertTrue(Phone.until(() -> PlayerCanvas.getTrackIndex(player) == 0));
-
+        Phone.key(Canvas.LEFT);
         Thread.sleep(300);
+        assertEquals(0, PlayerCanvas.getTrackIndex(player));
+
         Phone.key(Canvas.FIRE);
         assertTrue(Phone.until(() -> !clockShown(player)));
         int paused = progress(player);
@@ -198,20 +199,17 @@ public class PlayerTest {
         Phone.file("c/Bad/a.wav", "no sound");
         Phone.wav("c/Bad/b.wav", 20000);
         PlayerCanvas player = play("Bad/", true);
-        assertEquals(1, PlayerCanvas.getTrackIndex(player));
-        assertTrue(clockShown(player));
+        assertTrue(Phone.until(() -> PlayerCanvas.getTrackIndex(player) == 1 && progress(player) > 0));
 
         // With its folder gone the browser cannot list it, so the alert stays until dismissed.
         Phone.command("Back");
         Phone.select("Bad/");
         Phone.select("b.wav");
         Phone.await(PlayModeCanvas.class);
-        new java.io.File(Phone.FILES, "c/Bad/b.wav").delete();
-        new java.io.File(Phone.FILES, "c/Bad/a.wav").delete();
-        new java.io.File(Phone.FILES, "c/Bad").delete();
+        Phone.delete(new File(Phone.FILES, "c/Bad"));
         Phone.key(Canvas.FIRE);
         Alert alert = Phone.await(Alert.class);
-        new java.io.File(Phone.FILES, "c/Bad").mkdirs();
+        new File(Phone.FILES, "c/Bad").mkdirs();
         Phone.access().getDisplayAccess().commandAction(Alert.DISMISS_COMMAND, alert);
         Phone.awaitList("c/Bad/");
     }
