@@ -118,10 +118,15 @@ final class Phone {
 
     /** Selects an entry of the browser list, as FIRE on it does. */
     static void select(String entry) throws InterruptedException {
+        display().commandAction(List.SELECT_COMMAND, highlight(entry));
+    }
+
+    /** Waits for a browser list with the entry, and moves its highlight there. */
+    static List highlight(String entry) throws InterruptedException {
         until(() -> index(entry) >= 0);
         List list = await(List.class);
         list.setSelectedIndex(index(entry), true);
-        display().commandAction(List.SELECT_COMMAND, list);
+        return list;
     }
 
     private static int index(String entry) {

@@ -32,14 +32,16 @@ public class PlayerTest {
         Phone.wav("c/Long/one.wav", 20000);
         Phone.wav("c/Long/two.wav", 20000);
         Phone.wav("c/Long/three.wav", 20000);
+        Phone.file("c/Bad/a.wav", "no sound");
+        Phone.wav("c/Bad/b.wav", 20000);
+        new File(Phone.FILES, "c/Empty").mkdirs();
         Phone.select("c/");
     }
 
     /** Picks a mode in the chooser shown for the entry, as UP, DOWN and FIRE do. */
     private static PlayModeCanvas choose(String entry, boolean folder, int... keys) throws Exception {
         if (folder) {
-            List list = Phone.awaitList("c/");
-            list.setSelectedIndex(Arrays.asList(Phone.entries(list)).indexOf(entry), true);
+            Phone.highlight(entry);
             Phone.command("Play");
         } else {
             Phone.select(entry);
@@ -102,7 +104,6 @@ public class PlayerTest {
                 new HashSet(PlayerCanvas.getTracks(player)));
 
         Phone.command("Back");
-        new File(Phone.FILES, "c/Empty").mkdirs();
         PlayModeCanvas chooser = choose("Empty/", true);
         assertTrue(Phone.until(() -> Phone.current() != chooser && Phone.current() instanceof List));
         List browser = Phone.awaitList("c/");
@@ -196,8 +197,6 @@ public class PlayerTest {
 
     @Test
     public void aTrackThatCannotBePlayedIsSkippedOrAlerted() throws Exception {
-        Phone.file("c/Bad/a.wav", "no sound");
-        Phone.wav("c/Bad/b.wav", 20000);
         PlayerCanvas player = play("Bad/", true);
         assertTrue(Phone.until(() -> PlayerCanvas.getTrackIndex(player) == 1 && progress(player) > 0));
 
