@@ -68,6 +68,8 @@ final class PlayerCanvas extends Canvas
 	private InputStream inputStream = null;
 	private Vector tracks = null;
 	private int trackIndex = 0;
+	/** Tracks of the playlist that failed to play in a row since the last one that played. */
+	private int failures = 0;
 
 	// ************************************************************************
 	// **** constructors ********************************************************
@@ -128,6 +130,7 @@ final class PlayerCanvas extends Canvas
 		tracks = TRACKS;
 		// -1 means no track was chosen, so playback starts from the first one.
 		trackIndex = SELECTION == -1 ? 0 : SELECTION;
+		failures = 0;
 		advance(false);
 	} // end setPlaylist();
 
@@ -135,9 +138,10 @@ final class PlayerCanvas extends Canvas
 		if (NEXT)
 			++trackIndex;
 		// Past the end: a list of zero or one track stops and returns to the browser, and longer
-		// lists wrap around. With 5 tracks, index 5 becomes 0.
-		if (trackIndex >= tracks.size()) {
-			if (tracks.size() < 2) {
+		// lists wrap around. With 5 tracks, index 5 becomes 0. Once every track has failed in a
+		// row, any list stops.
+		if (trackIndex >= tracks.size() || failures >= tracks.size()) {
+			if (tracks.size() < 2 || failures >= tracks.size()) {
 				// close player
 				close();
 				// exit player canvas and show browser in its own thread
@@ -196,6 +200,7 @@ final class PlayerCanvas extends Canvas
 				volumeControl = (VolumeControl)c;
 			mediaPlayer.prefetch();
 			mediaPlayer.start();
+			failures = 0;
 
 			// make track name without path or extension
 			trackName = FILENAME;
@@ -209,9 +214,9 @@ final class PlayerCanvas extends Canvas
 				trackName = trackName.substring(0, trackName.length() - 4);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			// Only an empty or single-track list shows the alert. Longer lists skip on to the next
-			// track without one.
-			if (tracks.size() < 2) {
+			// A single-track list shows the alert, and a longer one once every track has failed in
+			// a row. Until then longer lists skip on to the next track without one.
+			if (++failures >= tracks.size()) {
 				// alert player failed
 				final Alert a = new Alert(
 						"Error", ex.toString(), null, AlertType.ERROR);
@@ -219,7 +224,7 @@ final class PlayerCanvas extends Canvas
 				a.setCommandListener(new AlertDismissListener(this));
 				display.setCurrent(a);
 			}
-			// With one track this moves past the end and returns control to the host.
+			// With one track, or once every track has failed, this returns control to the host.
 			advance(true);
 		}
 	} // end playFile();

@@ -34,6 +34,8 @@ public class PlayerTest {
         Phone.wav("c/Long/three.wav", 20000);
         Phone.file("c/Bad/a.wav", "no sound");
         Phone.wav("c/Bad/b.wav", 20000);
+        Phone.file("c/Broken/a.wav", "no sound");
+        Phone.file("c/Broken/b.wav", "no sound");
         new File(Phone.FILES, "c/Empty").mkdirs();
         Phone.select("c/");
     }
@@ -211,6 +213,11 @@ public class PlayerTest {
         new File(Phone.FILES, "c/Bad").mkdirs();
         Phone.access().getDisplayAccess().commandAction(Alert.DISMISS_COMMAND, alert);
         Phone.awaitList("c/Bad/");
+
+        // When every track of a longer list fails, playback stops and the browser comes back.
+        Phone.select("..");
+        PlayModeCanvas chooser = choose("Broken/", true);
+        assertTrue(Phone.until(() -> Phone.current() != chooser && Phone.current() instanceof List));
     }
 
     @Test
