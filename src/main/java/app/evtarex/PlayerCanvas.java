@@ -246,7 +246,8 @@ final class PlayerCanvas extends Canvas
 			paused = true;
 			tickTask.cancel();
 			repaint();
-		} else if (EVENT.equals(PlayerListener.CLOSED))
+		} else if (EVENT.equals(PlayerListener.CLOSED) && tickTask != null)
+			// A player that failed before it ever started closes with no task made yet.
 			tickTask.cancel();
 		else if (EVENT.equals(PlayerListener.END_OF_MEDIA)) {
 			tickTask.cancel();
