@@ -178,7 +178,8 @@ final class PlayerCanvas extends Canvas
 					mediaPlayer = Manager.createPlayer(
 										inputStream, "audio/mpeg");
 				} catch (IOException ex1) {
-					// try another file name
+					// release what try 3 opened, then try another file name
+					close();
 					final String altFilename = "file:///" + FILENAME;
 					System.out.println("Play try 4: " + altFilename);
 					fileConnection = (FileConnection) Connector.open(
@@ -443,10 +444,12 @@ final class PlayerCanvas extends Canvas
 										+ FONT_8PT.getHeight());
 
 		// draw media-player bar
-		if (mediaPlayer != null) {
+		// Read once, because a track change on another thread may close and clear the field.
+		final Player PLAYER = mediaPlayer;
+		if (PLAYER != null) {
 			final int FULL_WIDTH = getWidth();
-			final long CURRENT_TIME = mediaPlayer.getMediaTime();
-			final long DURATION = mediaPlayer.getDuration();
+			final long CURRENT_TIME = PLAYER.getMediaTime();
+			final long DURATION = PLAYER.getDuration();
 			final String CURRENT_TIME_STRING = formatTime(CURRENT_TIME);
 			final String DURATION_STRING = formatTime(DURATION);
 
