@@ -266,10 +266,11 @@ final class FileBrowser implements CommandListener {
 
     /**
      * At the root, ".." does nothing. Otherwise the path changes and the directory is listed
-     * again.
+     * again, unless it cannot be listed.
      */
     static void enterDirectory(FileBrowser fileBrowser, String name) {
         boolean success = false;
+        final String previousPath = fileBrowser.currentPath;
         if (fileBrowser.currentPath.equals("/")) {
             if (name.equals("..")) {
                 success = false;
@@ -294,7 +295,12 @@ final class FileBrowser implements CommandListener {
             success = true;
         }
         if (success) {
+            final List shownList = fileBrowser.fileList;
             fileBrowser.listDirectory();
+            // A folder that cannot be listed leaves the old list shown, so its path comes back too.
+            if (fileBrowser.fileList == shownList) {
+                fileBrowser.currentPath = previousPath;
+            }
         }
     }
 }
