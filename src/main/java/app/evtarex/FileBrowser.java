@@ -119,7 +119,7 @@ final class FileBrowser implements CommandListener {
         // Recursive modes also descend into subfolders.
         boolean recursive = (mode == PlayModeCanvas.MODE_RECURSIVE_ONE_BY_ONE ||
                              mode == PlayModeCanvas.MODE_RECURSIVE_RANDOM);
-        boolean shuffle = (mode == PlayModeCanvas.MODE_FOLDER_ONE_BY_ONE ||
+        boolean shuffle = (mode == PlayModeCanvas.MODE_RANDOM ||
                            mode == PlayModeCanvas.MODE_RECURSIVE_RANDOM);
 
         Vector tracks = collectTracks(currentPath + name, recursive, shuffle);

@@ -16,7 +16,7 @@ final class PlayModeCanvas extends Canvas implements CommandListener {
 	// **** static fields *******************************************************
 	// ************************************************************************
 	public static int MODE_SINGLE = 0;
-	public static int MODE_FOLDER_ONE_BY_ONE = 1;
+	public static int MODE_RANDOM = 1;
 	public static int MODE_FOLDER_RANDOM = 2;
 	public static int MODE_RECURSIVE_ONE_BY_ONE = 2;
 	public static int MODE_RECURSIVE_RANDOM = 3;
