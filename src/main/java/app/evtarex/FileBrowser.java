@@ -136,7 +136,7 @@ final class FileBrowser implements CommandListener {
     final void playFileAt(String name, int mode) {
         String trackName = currentPath + name;
         // Mode 0 plays only the chosen file.
-        if (mode == 0) {
+        if (mode == PlayModeCanvas.MODE_SINGLE) {
             Vector tracks = new Vector();
             tracks.addElement(trackName);
             player.playTracks(tracks, -1);
