@@ -439,7 +439,7 @@ final class PlayerCanvas extends Canvas
 		g.translate(0 - g.getTranslateX(), 0 - g.getTranslateY());
 
 		// initialize positioning / offset for player bar and info texts
-		final int TRACK_LABLE_Y = getHeight()
+		final int TRACK_LABEL_Y = getHeight()
 									- (42 + PADDING * 3
 										+ FONT_8PT.getHeight());
 
@@ -469,7 +469,7 @@ final class PlayerCanvas extends Canvas
 
 			// draw static part of media-player
 			final int PLAYER_BAR_X = (FULL_WIDTH - WIDTH) / 2;
-			final int PLAYER_BAR_Y = TRACK_LABLE_Y;
+			final int PLAYER_BAR_Y = TRACK_LABEL_Y;
 			g.setColor(180, 180, 250);
 			g.fillRect(PLAYER_BAR_X, PLAYER_BAR_Y, WIDTH, 3);
 			// draw marker
@@ -497,7 +497,7 @@ final class PlayerCanvas extends Canvas
 
 		// The track-count line sits 3.5 font heights above the bar, and the name 1.5 heights below
 		// the count.
-		final int INFO_TEXT_Y = TRACK_LABLE_Y -
+		final int INFO_TEXT_Y = TRACK_LABEL_Y -
 									(FONT_HEIGHT * 3 + FONT_HEIGHT / 2);
 
 		// print track-index string
@@ -523,7 +523,7 @@ final class PlayerCanvas extends Canvas
 		if (FONT.stringWidth(trackName) <= MAX_WIDTH)
 			g.drawString(trackName, FULL_WIDTH / 2, TRACK_NAME_Y, ANCHOR);
 		else {
-			// cut off end of the trackName lable
+			// cut off end of the trackName label
 			final String ELLIPSIS = "...";
 			final int ELLIPSIS_WIDTH = FONT.stringWidth(ELLIPSIS);
 			final int MAX_X = PADDING * 2;
