@@ -465,7 +465,7 @@ final class PlayerCanvas extends Canvas
 			// Multiplied as long first because microseconds times pixels overflows int: 180 000
 			// 000 × 200 is far above 2^31.
 			final int WIDTH_MARKER =
-								(int)(CURRENT_TIME * (long)WIDTH / DURATION);
+								(int)(CURRENT_TIME * WIDTH / DURATION);
 
 			// draw static part of media-player
 			final int PLAYER_BAR_X = (FULL_WIDTH - WIDTH) / 2;
