@@ -580,9 +580,8 @@ final class PlayerCanvas extends Canvas
 		p.playFile(FILENAME);
 	} // end playFileOf();
 
-	// always advances to the next track
 	static void advanceOf(final PlayerCanvas p, final boolean NEXT) {
-		p.advance(true);
+		p.advance(NEXT);
 	} // end advanceOf();
 
 	static void repaintCanvas(final PlayerCanvas c) {
