@@ -73,24 +73,23 @@ final class MediaUtil {
 		// below n.
 		for (int n = v.size(); n > 1; --n) {
 			final int last = n - 1;
-			int m = n;
 			int k;
-			if (m <= 0) {
+			if (n <= 0) {
 				throw new IllegalArgumentException("n must be positive");
 			}
-			// For a power of two, the top bits of a 31-bit value give the index: m = 8 takes the
+			// For a power of two, the top bits of a 31-bit value give the index: n = 8 takes the
 			// top 3 bits.
-			if ((m & -m) == m) {
-			// i.e., m is a power of 2
-				k = (int)((m * (long)(r.nextInt() & Integer.MAX_VALUE)) >> 31);
+			if ((n & -n) == n) {
+			// i.e., n is a power of 2
+				k = (int)((n * (long)(r.nextInt() & Integer.MAX_VALUE)) >> 31);
 			} else {
 				int bits = 0;
 				int val = 0;
 
 				do {
 					bits = r.nextInt() & Integer.MAX_VALUE;
-					val = bits % m;
-				} while (bits - val + (m - 1) < 0);
+					val = bits % n;
+				} while (bits - val + (n - 1) < 0);
 				k = val;
 			}
 
