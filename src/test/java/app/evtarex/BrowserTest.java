@@ -12,7 +12,7 @@ import javax.microedition.lcdui.List;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The browser and the play-mode chooser (jobs 1 to 5 and 14). */
+/** The browser and the play-mode chooser. */
 public class BrowserTest {
     @Before
     public void start() throws Exception {

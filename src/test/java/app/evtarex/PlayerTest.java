@@ -19,7 +19,7 @@ import javax.microedition.lcdui.List;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Playing through the chooser and the player canvas (jobs 4 to 13), with the media stand-in. */
+/** Playing through the chooser and the player canvas, with the media stand-in. */
 public class PlayerTest {
     @Before
     public void start() throws Exception {
